@@ -1,0 +1,18 @@
+package com.github.tvbox.osc.ui.activity
+
+import android.view.View
+import com.github.tvbox.osc.R
+import com.github.tvbox.osc.base.BaseActivity
+
+/**
+ * The home screen: opens the EPG list, the live source list, the multi-API list and the DLNA cast
+ * screen, which is shown below the entries.
+ */
+class HomeActivity : BaseActivity() {
+
+    override fun getLayoutResID(): Int = R.layout.activity_home
+
+    override fun init() {
+        setTopAndNavColor(findViewById<View>(R.id.view))
+    }
+}
