@@ -14,5 +14,8 @@ class HomeActivity : BaseActivity() {
 
     override fun init() {
         setTopAndNavColor(findViewById<View>(R.id.view))
+        findViewById<View>(R.id.tvEpg).setOnClickListener { jumpActivity(EpgManagerActivity::class.java) }
+        findViewById<View>(R.id.tvLive).setOnClickListener { jumpActivity(LiveManagerActivity::class.java) }
+        findViewById<View>(R.id.tvMultiApi).setOnClickListener { jumpActivity(MultiApiManagerActivity::class.java) }
     }
 }

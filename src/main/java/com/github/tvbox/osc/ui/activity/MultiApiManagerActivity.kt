@@ -44,7 +44,7 @@ class MultiApiManagerActivity : BaseActivity() {
                 .asCustom(
                     MultiApiManagerAddPopup(
                         this,
-                        onAdd = {
+                        saveClick = {
                             initData()
                         }
                     )
@@ -52,10 +52,9 @@ class MultiApiManagerActivity : BaseActivity() {
                 .show()
         }
         tvAdd.setOnLongClickListener {
-            // A long press replaces the stored list with an empty one, but the adapter keeps its
-            // old data until initData runs again.
+            // A long press replaces the stored list with an empty one, and initData shows it.
             Hawk.put("yykz_multi_api_manager_list", ArrayList<Any>())
-            multiApiManagerAdapter.notifyDataSetChanged()
+            initData()
             true
         }
         multiApiManagerAdapter.setOnItemClickListener { _, _, i ->

@@ -48,7 +48,7 @@ class ApiManagerAdapter : BaseQuickAdapter<ApiManagerBean, BaseViewHolder>(R.lay
      */
     private fun editItem(item: ApiManagerBean, position: Int) {
         XPopup.Builder(mContext).isDestroyOnDismiss(true).isViewMode(true)
-            .asCustom(ApiManagerAddPopup(mContext, item, position, function = {
+            .asCustom(ApiManagerAddPopup(mContext, item, position, saveClick = {
                 //刷新数据
                 val data = Hawk.get("yykz_api_manager_list", ArrayList<ApiManagerBean>())
                 setNewData(data)

@@ -59,7 +59,7 @@ class EpgManagerAdapter : BaseQuickAdapter<ApiManagerBean, BaseViewHolder>(R.lay
      */
     private fun editItem(item: ApiManagerBean, position: Int) {
         XPopup.Builder(mContext).isDestroyOnDismiss(true).isViewMode(true)
-            .asCustom(EpgManagerAddPopup(mContext, item, position, function = {
+            .asCustom(EpgManagerAddPopup(mContext, item, position, saveClick = {
                 //刷新数据
                 val list = ArrayList<ApiManagerBean>()
                 val data = Hawk.get("yykz_epg_manager", ArrayList<ApiManagerBean>())

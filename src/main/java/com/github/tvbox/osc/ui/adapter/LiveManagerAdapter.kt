@@ -61,7 +61,7 @@ class LiveManagerAdapter : BaseQuickAdapter<ApiManagerBean, BaseViewHolder>(R.la
      */
     private fun editItem(item: ApiManagerBean, position: Int) {
         XPopup.Builder(mContext).isDestroyOnDismiss(true).isViewMode(true)
-            .asCustom(LiveManagerAddPopup(mContext, item, position, function = {
+            .asCustom(LiveManagerAddPopup(mContext, item, position, saveClick = {
                 //刷新数据
                 val list = ArrayList<ApiManagerBean>()
                 val data = Hawk.get("yykz_live_manager_list", ArrayList<ApiManagerBean>())
