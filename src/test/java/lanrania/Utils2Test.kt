@@ -1,0 +1,18 @@
+package lanrania
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class Utils2Test {
+    @Test
+    fun deepEqualityAsksTheModel() {
+        val model = Model { it == "same" }
+        assertTrue(Utils2.areEqualDeep(model, "same"))
+        assertFalse(Utils2.areEqualDeep(model, model))
+        assertTrue(Utils2.isMainThread())
+    }
+}
