@@ -3,6 +3,7 @@ package com.github.tvbox.osc.ui.activity
 import android.view.View
 import com.github.tvbox.osc.R
 import com.github.tvbox.osc.base.BaseActivity
+import com.github.tvbox.osc.ui.fragment.DlnaFragment
 
 /**
  * The home screen: opens the EPG list, the live source list, the multi-API list and the DLNA cast
@@ -14,5 +15,8 @@ class HomeActivity : BaseActivity() {
 
     override fun init() {
         setTopAndNavColor(findViewById<View>(R.id.view))
+        findViewById<View>(R.id.tvDlna).setOnClickListener {
+            supportFragmentManager.beginTransaction().replace(R.id.container, DlnaFragment()).commit()
+        }
     }
 }

@@ -79,6 +79,7 @@ class DlnaFragment : BaseLazyFragment() {
             // Clearing and re-adding replaces the adapter contents with the de-duplicated list.
             adapter.data.clear()
             adapter.addData(listm)
+            adapter.notifyDataSetChanged()
         }
         viewModel.getDeviceList().observe(this, dataObserver)
         findViewById<ImageView>(R.id.ivRefresh).setOnClickListener {
