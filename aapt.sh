@@ -1,21 +1,17 @@
 #!/usr/bin/env bash
 # Called by exec-maven-plugin in generate-sources, after maven-dependency-plugin copy-dependencies
 # put the AAR files into target/aar (main) and target/aar-test (test scope).
-#   usage: aapt.sh <project basedir> <build dir> <framework-res.apk> [excluded sources]
-# - copies src/main/java to <build dir>/main-sources, less the pom's excluded.sources
+#   usage: aapt.sh <project basedir> <build dir> <framework-res.apk>
 # - unzips each AAR, extracts its classes.jar (+ libs/*.jar) into target/classes (test AARs into
 #   target/test-classes)
 # - runs aapt over src/main/res + every AAR res/: R.java for the app and each library package, and
 #   the resources apk that Robolectric loads (target/aapt/app-resources.apk)
 set -euo pipefail
-BASE=$1; OUT=$2; FRAMEWORK=$3; EXCLUDED=${4:-}
+BASE=$1; OUT=$2; FRAMEWORK=$3
 AAR=$OUT/aar; AART=$OUT/aar-test
 GEN=$OUT/generated-sources/r
 APKDIR=$OUT/aapt
 mkdir -p "$GEN" "$APKDIR" "$OUT/classes" "$OUT/test-classes" "$OUT/tmp"
-
-rm -rf "$OUT/main-sources"; cp -r "$BASE/src/main/java" "$OUT/main-sources"
-for f in $EXCLUDED; do rm -f "$OUT/main-sources/$f"; done
 
 extract_classes() {  # <unpacked aar dir> <dest dir>
   local d=$1 dest=$2 j
