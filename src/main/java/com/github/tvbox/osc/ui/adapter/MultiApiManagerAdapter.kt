@@ -16,7 +16,7 @@ import com.orhanobut.hawk.Hawk
  * The multi-API subscriptions; the switch marks the one last tapped ("yykz_multi_api_manager_url").
  */
 class MultiApiManagerAdapter :
-    BaseQuickAdapter<ApiManagerBean, BaseViewHolder>(R.layout.item_multi_api_manager, ArrayList()) {
+    BaseQuickAdapter<ApiManagerBean, BaseViewHolder>(R.layout.item_api_manager, ArrayList()) {
 
     override fun convert(helper: BaseViewHolder, item: ApiManagerBean) {
         helper.setText(R.id.tvName, item.name).setText(R.id.tvUrl, item.url)
