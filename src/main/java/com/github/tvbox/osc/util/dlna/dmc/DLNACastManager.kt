@@ -110,11 +110,12 @@ class DLNACastManager private constructor() {
                 val device = response.use {
                     runCatching { parseDevice(location, it.body!!.byteStream()) }.getOrNull()
                 } ?: return
-                val list = synchronized(devices) {
+                // Told under the lock, so that no older (shorter) list reaches the listeners last.
+                synchronized(devices) {
                     devices[device.identity.udn] = device
-                    devices.values.toList()
+                    val list = devices.values.toList()
+                    listeners.forEach { it.onDevicesChanged(list) }
                 }
-                listeners.forEach { it.onDevicesChanged(list) }
             }
         })
     }
