@@ -26,7 +26,7 @@ class AppUpdateTest {
     private val server = MockWebServer()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun update(version: Int) = AppUpdate.update(activity, server.url("/tv.apk").toString(), "update", "2MB", version, "fixes")
+    private fun update(version: Int) = AppUpdate.update(activity, server.url("/tv.apk").toString(), "osc", "2MB", version, "fixes")
 
     @Test
     fun newerVersionDownloadsAndOpensInstaller() {
@@ -40,7 +40,7 @@ class AppUpdateTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        val file = File(activity.cacheDir, "update.apk")
+        val file = File(activity.cacheDir, "osc.apk")
         assertEquals(Uri.fromFile(file), shadowOf(activity).nextStartedActivity.data)
         assertArrayEquals(apk, file.readBytes())
         assertNotNull(Hawk.get<Long>("dialogUpdate"))
