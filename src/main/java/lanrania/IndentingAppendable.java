@@ -36,14 +36,15 @@ public final class IndentingAppendable implements Appendable {
     @Override
     public Appendable append(CharSequence charSequence, int start, int end) throws IOException {
         if (charSequence == null) charSequence = "";
-        if (atLineStart) {
-            atLineStart = false;
-            delegate.append("  ");
+        // Each character of the range in turn, so every line inside the chunk gets its indent.
+        for (int i = start; i < end; i++) {
+            if (atLineStart) {
+                atLineStart = false;
+                delegate.append("  ");
+            }
+            atLineStart = charSequence.charAt(i) == '\n';
+            delegate.append(charSequence, i, i + 1);
         }
-        // Only the chunk's last character decides the next indent. Newlines inside a chunk are not
-        // followed by an indent.
-        atLineStart = charSequence.length() > 0 && charSequence.charAt(end - 1) == '\n';
-        delegate.append(charSequence, start, end);
         return this;
     }
 }

@@ -1,7 +1,8 @@
 package lanrania;
 
 /**
- * Told about a removal. ResourceRemover only holds it.
+ * Told about a removal: ResourceRemover calls it once the key has left the pending ids.
  */
 public interface RemovalCallback {
+    void onRemoved(int key);
 }

@@ -14,8 +14,8 @@ public class ResourceRemover extends NamedRunnable {
     }
 
     /**
-     * Runs under the connection's monitor, so the removal is serialized with other code that locks
-     * the same connection.
+     * Removes under the connection's monitor, so the removal is serialized with other code that locks
+     * the same connection, then tells the callback.
      */
     @Override
     public void execute() {
@@ -23,5 +23,6 @@ public class ResourceRemover extends NamedRunnable {
         synchronized (connection) {
             connection.pendingIds.remove(key);
         }
+        callback.onRemoved(key);
     }
 }

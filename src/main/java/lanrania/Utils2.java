@@ -99,7 +99,8 @@ public final class Utils2 {
   public static String bytesToHex(byte[] bytes) {
     // Locks the shared buffer so concurrent calls do not overwrite each other's characters.
     synchronized (hexBuffer) {
-      char[] hexChars = hexBuffer;
+      // The shared buffer fits a 32-byte digest; other lengths get a buffer of their own size.
+      char[] hexChars = bytes.length * 2 == hexBuffer.length ? hexBuffer : new char[bytes.length * 2];
       for (int j = 0; j < bytes.length; j++) {
         // Masking maps a signed byte to 0..255. For example, (byte) 0xAB gives 171, which is
         // written as "ab".

@@ -44,8 +44,8 @@ class LanraniaTest {
     @Test
     fun indentsEachLine() {
         val out = StringBuilder()
-        IndentingAppendable(out).append("one\n").append("two\n")
-        assertEquals("  one\n  two\n", out.toString())
+        IndentingAppendable(out).append("one\n").append("two\n").append("three\nfour\n")
+        assertEquals("  one\n  two\n  three\n  four\n", out.toString())
     }
 
     @Test
@@ -65,10 +65,12 @@ class LanraniaTest {
         val connection = StreamConnection().apply { pendingIds.addAll(listOf(7, 8)) }
         val thread = Thread.currentThread().name
         var named = ""
-        object : ResourceRemover(connection, "remove %d", arrayOf(7), 7, null) {
+        val told = mutableListOf<Set<Int>>()
+        object : ResourceRemover(connection, "remove %d", arrayOf(7), 7, { told += connection.pendingIds + it }) {
             override fun execute() = super.execute().also { named = Thread.currentThread().name }
         }.run()
         assertEquals(setOf(8), connection.pendingIds)
+        assertEquals(listOf(setOf(8, 7)), told)
         assertEquals("remove 7", named)
         assertEquals(thread, Thread.currentThread().name)
     }

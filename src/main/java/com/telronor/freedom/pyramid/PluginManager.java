@@ -58,6 +58,8 @@ public class PluginManager {
         if (packageInfo != null) {
             String pluginAppPackageName = packageInfo.packageName;
             AssetManager assetManager = getAssetManager(dexPath);
+            // Without its assets the plugin has no resources, so it is not registered.
+            if (assetManager == null) return;
             Resources resources = getResource(context, assetManager);
             DexClassLoader dexClassLoader = getDexClassLoader(context, dexPath);
             PluginPackage pp = new PluginPackage(pluginAppPackageName, dexClassLoader, assetManager, resources, packageInfo);

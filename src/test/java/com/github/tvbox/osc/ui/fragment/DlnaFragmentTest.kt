@@ -11,6 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import renderer.RendererStandIn
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -91,8 +93,12 @@ class DlnaFragmentTest {
         cast(file.absolutePath, bed)
         waitFor { bed.actions.size == 2 }
         val served = bed.actions[0].args["CurrentURI"]!!
-        val body = OkHttpClient().newCall(Request.Builder().url(served).build()).execute().body!!.string()
-        assertEquals("video bytes", body)
+        fun body(url: String) = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body!!.string()
+        assertEquals("video bytes", body(served))
+        cast(file.absolutePath, bed)
+        waitFor { bed.actions.size == 4 }
+        assertEquals("video bytes", body(bed.actions[2].args["CurrentURI"]!!))
+        assertThrows(IOException::class.java) { body(served) }
 
         room.refuse = true
         cast("http://localhost/movie.mp4", room)
