@@ -65,12 +65,12 @@ class LanraniaTest {
         val connection = StreamConnection().apply { pendingIds.addAll(listOf(7, 8)) }
         val thread = Thread.currentThread().name
         var named = ""
-        val told = mutableListOf<Set<Int>>()
-        object : ResourceRemover(connection, "remove %d", arrayOf(7), 7, { told += connection.pendingIds + it }) {
+        val told = mutableListOf<Pair<Int, Set<Int>>>()
+        object : ResourceRemover(connection, "remove %d", arrayOf(7), 7, { told += it to connection.pendingIds.toSet() }) {
             override fun execute() = super.execute().also { named = Thread.currentThread().name }
         }.run()
         assertEquals(setOf(8), connection.pendingIds)
-        assertEquals(listOf(setOf(8, 7)), told)
+        assertEquals(listOf(7 to setOf(8)), told)
         assertEquals("remove 7", named)
         assertEquals(thread, Thread.currentThread().name)
     }
