@@ -33,7 +33,7 @@ public class AlyMediaPlayer extends AbstractPlayer implements IPlayer.OnErrorLis
     // 当前视频缓冲的进度，0-100
     private int mBufferedPercentage = 0;
     // 当前播放器的精简状态
-    private int newState;
+    private int mPlayerState;
     // 当前缓冲的网络速度
     private long mNetSpeed = 0;
     private AliPlayer mAliPlayer;
@@ -153,7 +153,7 @@ public class AlyMediaPlayer extends AbstractPlayer implements IPlayer.OnErrorLis
     public boolean isPlaying() {
         if (mAliPlayer == null) return false;
         // Reads the last state delivered to onStateChanged. Only states 2 and 3 count as playing.
-        return newState == 2 || newState == 3;
+        return mPlayerState == 2 || mPlayerState == 3;
     }
 
     /**
@@ -311,8 +311,8 @@ public class AlyMediaPlayer extends AbstractPlayer implements IPlayer.OnErrorLis
     public void onPrepared() {
         if (mPlayerEventListener != null) {
             mPlayerEventListener.onPrepared();
-            // Right after onPrepared, also reports info code 3 with extra 0.
-            mPlayerEventListener.onInfo(3, 0);
+            // Right after onPrepared, also reports that rendering has started, with extra 0.
+            mPlayerEventListener.onInfo(MEDIA_INFO_RENDERING_START, 0);
         }
     }
 
@@ -345,32 +345,31 @@ public class AlyMediaPlayer extends AbstractPlayer implements IPlayer.OnErrorLis
 
     @Override
     public void onLoadingBegin() {
-        mPlayerEventListener.onInfo(701, getBufferedPercentage());
+        mPlayerEventListener.onInfo(MEDIA_INFO_BUFFERING_START, getBufferedPercentage());
     }
 
     @Override
     public void onLoadingProgress(int percent, float netSpeed) {
-        mPlayerEventListener.onInfo(701, getBufferedPercentage());
+        mPlayerEventListener.onInfo(MEDIA_INFO_BUFFERING_START, getBufferedPercentage());
     }
 
     @Override
     public void onLoadingEnd() {
         if (mPlayerEventListener != null) {
-            mPlayerEventListener.onInfo(702, getBufferedPercentage());
+            mPlayerEventListener.onInfo(MEDIA_INFO_BUFFERING_END, getBufferedPercentage());
         }
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1) {
+    public void onVideoSizeChanged(int width, int height) {
         if (mPlayerEventListener != null) {
-            mPlayerEventListener.onVideoSizeChanged(i, i1);
+            mPlayerEventListener.onVideoSizeChanged(width, height);
         }
     }
 
     @Override
     public void onStateChanged(int newState) {
-        // Qualified with the class name because the parameter shadows the field.
-        AlyMediaPlayer.this.newState=newState;
+        mPlayerState = newState;
     }
 
 }
