@@ -24,7 +24,6 @@ public final class JavaVersion {
         // Takes only the leading digits, so "9-ea" yields 9. With no leading digit, the parse
         // throws and version stays -1.
         if (version == -1) {
-            version = -1;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < jvmVersion.length(); i++) {
                 char c = jvmVersion.charAt(i);

@@ -22,7 +22,7 @@ public final class TlsSpecSelector {
     public int nextModeIndex = 0;
 
 
-    public boolean tlsSupported;
+    public boolean fallbackPossible;
     public TlsSpecSelector(List<ConnectionSpec> specs) {
         this.specs = specs;
     }
@@ -30,7 +30,7 @@ public final class TlsSpecSelector {
     public ConnectionSpec selectSpec(SSLSocket sslSocket) throws UnknownServiceException {
         ConnectionSpec tlsConfiguration = null;
         for (int i = nextModeIndex, size = specs.size(); i < size; i++) {
-            ConnectionSpec spec = (ConnectionSpec) specs.get(i);
+            ConnectionSpec spec = specs.get(i);
             if (spec.isCompatible(sslSocket)) {
                 tlsConfiguration = spec;
                 nextModeIndex = i + 1;
@@ -47,13 +47,13 @@ public final class TlsSpecSelector {
         }
 
         // Retry if any of the modes after this one support our current socket.
-        tlsSupported = false;
-        // tlsSupported records whether a later spec would still match this socket, that is,
+        fallbackPossible = false;
+        // fallbackPossible records whether a later spec would still match this socket, that is,
         // whether another retry has a spec to use.
         for (int i = nextModeIndex, size = specs.size(); i < size; i++) {
-            ConnectionSpec spec = (ConnectionSpec) specs.get(i);
+            ConnectionSpec spec = specs.get(i);
             if (spec.isCompatible(sslSocket)) {
-                tlsSupported = true;
+                fallbackPossible = true;
                 break;
             }
         }

@@ -98,10 +98,10 @@ class LanraniaTest {
         selector.fallback = true
         val first = ListSocket(arrayOf("TLSv1.2"), arrayOf("SSL_RSA_WITH_3DES_EDE_CBC_SHA", "TLS_OTHER"))
         assertSame(named, selector.selectSpec(first))
-        assertTrue(selector.tlsSupported)
+        assertTrue(selector.fallbackPossible)
         assertEquals(listOf("SSL_RSA_WITH_3DES_EDE_CBC_SHA", "TLS_FALLBACK_SCSV"), first.suites.toList())
         assertSame(any, selector.selectSpec(ListSocket(arrayOf("TLSv1.2"), arrayOf(suite))))
-        assertFalse(selector.tlsSupported)
+        assertFalse(selector.fallbackPossible)
         assertThrows(UnknownServiceException::class.java) { selector.selectSpec(socket()) }
     }
 
