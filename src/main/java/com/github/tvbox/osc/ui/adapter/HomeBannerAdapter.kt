@@ -19,13 +19,13 @@ import com.youth.banner.util.BannerUtils
 /**
  * Banner slides come from HomeDialog.DataList entries, with the image, a title and a description.
  */
-open class HomeBannerAdapter(data: List<HomeDialog.DataList>) : BannerAdapter<HomeDialog.DataList, HomeBannerAdapter.GoodsBannerHolder>(data) {
+open class HomeBannerAdapter(data: List<HomeDialog.DataList>) : BannerAdapter<HomeDialog.DataList, HomeBannerAdapter.HomeBannerHolder>(data) {
 
-    override fun onCreateHolder(parent: ViewGroup, viewType: Int): GoodsBannerHolder {
-        return GoodsBannerHolder(BannerUtils.getView(parent, R.layout.item_home_banner))
+    override fun onCreateHolder(parent: ViewGroup, viewType: Int): HomeBannerHolder {
+        return HomeBannerHolder(BannerUtils.getView(parent, R.layout.item_home_banner))
     }
 
-    override fun onBindView(holder: GoodsBannerHolder, item: HomeDialog.DataList, position: Int, size: Int) {
+    override fun onBindView(holder: HomeBannerHolder, item: HomeDialog.DataList, position: Int, size: Int) {
         //图片加載
         GlideUtil.loadRectImage(App.getInstance(), item.pic, holder.ivImg, 5f)
         //标题
@@ -49,15 +49,15 @@ open class HomeBannerAdapter(data: List<HomeDialog.DataList>) : BannerAdapter<Ho
     /**
      * The views are looked up once when the holder is made and reused on each bind.
      */
-    class GoodsBannerHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class HomeBannerHolder(view: View) : RecyclerView.ViewHolder(view) {
         val ivImg: ImageView
         val tvName: TextView
         val tvDesc: TextView
 
         init {
-            ivImg = view.findViewById<View>(R.id.img) as ImageView
-            tvName = view.findViewById<View>(R.id.tvName) as TextView
-            tvDesc = view.findViewById<View>(R.id.tvDesc) as TextView
+            ivImg = view.findViewById(R.id.img)
+            tvName = view.findViewById(R.id.tvName)
+            tvDesc = view.findViewById(R.id.tvDesc)
         }
     }
 }

@@ -43,7 +43,7 @@ class HomeBannerAdapterTest {
         val rv = banner.viewPager2.getChildAt(0) as RecyclerView
         val shown = (0..2).map { i ->
             banner.setCurrentItem(i, false)
-            val holder = { rv.findViewHolderForAdapterPosition(i) as HomeBannerAdapter.GoodsBannerHolder? }
+            val holder = { rv.findViewHolderForAdapterPosition(i) as HomeBannerAdapter.HomeBannerHolder? }
             val deadline = System.currentTimeMillis() + 10_000
             while (holder()?.ivImg?.drawable == null && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
