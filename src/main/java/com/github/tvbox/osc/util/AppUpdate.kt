@@ -10,11 +10,10 @@ import com.orhanobut.hawk.Hawk
 
 object AppUpdate {
     private val listenerAdapter = object : OnDownloadListenerAdapter() {
-        override fun
-                downloading(max: Int, progress: Int) {
+        override fun downloading(max: Int, progress: Int) {
             // For example, 512 of 1024 gives 50. Truncation means 100 is reached only when
             // progress is between max and just under 1.01 times max. A zero max never gives 100.
-            var curr = (progress.toDouble() / max.toDouble() * 100.0).toInt()
+            val curr = (progress.toDouble() / max.toDouble() * 100.0).toInt()
             if (curr == 100) {
                 // Stores the time the download finished under "dialogUpdate".
                 Hawk.put("dialogUpdate",System.currentTimeMillis())

@@ -51,8 +51,8 @@ class EpgManagerActivity : BaseActivity() {
                 .show()
         }
 
-        epgManagerAdapter.setOnItemClickListener { adapter, view, position ->
-            val epgBeanInfo = epgManagerAdapter.getItem(position)!! as ApiManagerBean
+        epgManagerAdapter.setOnItemClickListener { _, _, position ->
+            val epgBeanInfo = epgManagerAdapter.getItem(position)!!
             // Picking the built-in entry stores an empty url. The rows are redrawn so the adapter
             // can mark the new choice.
             Hawk.put("yykz_custom_epg_url", epgBeanInfo.url)

@@ -50,8 +50,8 @@ class LiveManagerActivity : BaseActivity() {
                 .show()
         }
 
-        liveManagerAdapter.setOnItemClickListener { adapter, view, position ->
-            val liveBeanInfo = liveManagerAdapter.getItem(position)!! as ApiManagerBean
+        liveManagerAdapter.setOnItemClickListener { _, _, position ->
+            val liveBeanInfo = liveManagerAdapter.getItem(position)!!
             // Tapping stores the url as the current live source; the built-in entry stores an
             // empty string.
             Hawk.put("yykz_custom_live_url", liveBeanInfo.url)

@@ -117,14 +117,10 @@ class MultiApiManagerActivity : BaseActivity() {
         // preselected.
         var curIndex = -1
         val arr: Array<String> = Array(data.size) { "" }.apply {
-            // The range runs one past the end; the index check below skips that last value, so
-            // every slot comes from data.
-            for (index in 0..data.size) {
-                if (index < data.size) {
-                    this[index] = data.get(index).name
-                    if (api_url == data.get(index).url) {
-                        curIndex = index
-                    }
+            for (index in data.indices) {
+                this[index] = data.get(index).name
+                if (api_url == data.get(index).url) {
+                    curIndex = index
                 }
             }
         }

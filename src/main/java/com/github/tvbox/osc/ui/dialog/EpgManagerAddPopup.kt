@@ -53,8 +53,7 @@ class EpgManagerAddPopup(
                         }
                     }
                     if (isAvailable) {
-                        val apiManagerBean = ApiManagerBean(sourceName, sourceUrl)
-                        data.add(apiManagerBean)
+                        data.add(ApiManagerBean(sourceName, sourceUrl))
                         Hawk.put("yykz_epg_manager", data)
                         saveClick()
                         dismiss()

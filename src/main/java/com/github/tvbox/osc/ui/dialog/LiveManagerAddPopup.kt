@@ -49,8 +49,7 @@ class LiveManagerAddPopup(
                         }
                     }
                     if (isAvailable) {
-                        val apiManagerBean = ApiManagerBean(sourceName, sourceUrl)
-                        data.add(apiManagerBean)
+                        data.add(ApiManagerBean(sourceName, sourceUrl))
                         Hawk.put("yykz_live_manager_list", data)
                         saveClick()
                         dismiss()

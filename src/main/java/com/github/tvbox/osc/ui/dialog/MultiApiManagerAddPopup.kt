@@ -86,7 +86,6 @@ class MultiApiManagerAddPopup(
                         if (jsonObject.has("storeHouse")) {
                             val dataArray = jsonObject.getAsJsonArray("storeHouse")
                             dataArray.forEach { item ->
-                                val newData = ArrayList<ApiManagerBean>()
                                 // A non-object element or a missing sourceName or sourceUrl throws
                                 // here and lands in the catch; entries appended before that stay
                                 // in memory but are not saved.
@@ -103,10 +102,7 @@ class MultiApiManagerAddPopup(
                                         }
                                     }
                                     if (isAvailable) {
-                                        newData.add(ApiManagerBean(sourceName, sourceUrl))
-                                        data.addAll(
-                                            newData
-                                        )
+                                        data.add(ApiManagerBean(sourceName, sourceUrl))
                                     }
                                 }
                             }
@@ -119,10 +115,9 @@ class MultiApiManagerAddPopup(
                             }
                         } else if (jsonObject.has("urls")) {
                             // 说明是单接口站点
-                            val apiManagerBean = ApiManagerBean(sourceName, sourceUrl)
                             // A single-site response keeps the name and URL as typed; this branch
                             // saves and dismisses on the calling thread without posting.
-                            data.add(apiManagerBean)
+                            data.add(ApiManagerBean(sourceName, sourceUrl))
                             Hawk.put("yykz_multi_api_manager_list", data)
                             saveClick()
                             dismiss()

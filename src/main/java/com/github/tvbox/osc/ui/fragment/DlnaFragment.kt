@@ -75,10 +75,10 @@ class DlnaFragment : BaseLazyFragment() {
             val data = adapter.data
             // toSet keeps the first occurrence of each device in arrival order, judged by the
             // devices' own equals.
-            val listm=data.toSet().toList()
+            val unique = data.toSet().toList()
             // Clearing and re-adding replaces the adapter contents with the de-duplicated list.
             adapter.data.clear()
-            adapter.addData(listm)
+            adapter.addData(unique)
             adapter.notifyDataSetChanged()
         }
         viewModel.getDeviceList().observe(this, dataObserver)
